@@ -125,7 +125,7 @@ public class CameraActivity extends Activity implements View.OnClickListener,
 		// pictures.
 		mContainer.setRootPath(mSaveRoot);
 
-		int enlargeValueA = (Integer) SPUtil.get("set_enlarge_value_keyA", 50);
+		enlargeValue = (Integer) SPUtil.get("set_enlarge_value_keyA", 50);
 		selectScaleIndex = "A";
 		// The camera always starts with the flash off, and the flash icon is set to match.
 		mContainer.setFlashMode(CameraView.FlashMode.OFF);
@@ -315,7 +315,7 @@ public class CameraActivity extends Activity implements View.OnClickListener,
 			break;
 
 		case R.id.btn_shutter_camera:
-			if (!PermissionUtil.lacksPermission(this, Manifest.permission.CAMERA)) {
+			if (PermissionUtil.lacksPermission(this, Manifest.permission.CAMERA)) {
 				Intent intent = new Intent("android.settings.APPLICATION_SETTINGS");
 				startActivity(intent);
 			} else {
@@ -400,6 +400,7 @@ public class CameraActivity extends Activity implements View.OnClickListener,
 			// 获取缩略图显示到预览图标上
 			thumbnail = ThumbnailUtils.extractThumbnail(bm, 213, 213);
 			mThumbView.setImageBitmap(thumbnail);
+			mThumbView.setClickable(true);
 			if (loadingView.getVisibility() == View.VISIBLE)
 				loadingView.setVisibility(View.GONE);
 		}

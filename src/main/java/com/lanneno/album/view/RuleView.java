@@ -74,18 +74,17 @@ public class RuleView extends View {
 			showLevel = maxL;
 		}
 
-		// This rounds showLevel to one decimal, e.g. 3.44 → 34 → 3.4. It then rewrites scale so
-		// segment pixels match the rounded label, and the next draw starts from this adjusted
-		// scale.
+		// This rounds showLevel to one decimal, e.g. 3.44 → 34 → 3.4. The segment pixels are then
+		// scaled so they match the rounded label; scale itself stays for the next draw.
 		float tempLevel1 = showLevel * 10;
 		int tempshowlevelInt = Integer.parseInt(df.format(tempLevel1));
 		float showlevelInt = tempshowlevelInt / 10.0f;
-		scale = showlevelInt / showLevel;
+		float labelScale = showlevelInt / showLevel;
 
 		double dpoints = Dip2PxUtil.getPoints(getContext());
 		int points = Integer.parseInt(df.format(dpoints));
 
-		int scaledDistance = (int) (points * scale* offset);// pixel length of one ruler segment
+		int scaledDistance = (int) (points * labelScale* offset);// pixel length of one ruler segment
 		int lrmargin = (int) (200 * offset);
 		int drawArea = width - lrmargin * 2;
 		int count = drawArea / scaledDistance;
