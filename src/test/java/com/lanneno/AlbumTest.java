@@ -170,31 +170,40 @@ public class AlbumTest {
         addPicture("a", 1000000L);
         String b = addPicture("b", 2000000L);
         addPicture("c", 3000000L);
+        // a recorded video: its thumbnail is paged too, and deleting it deletes the video
+        String videoThumb = addPicture("video_v", 500000L);
+        new File(FileOperateUtil.getFolderPath(app, 1, "i-scope") + "/video_v.jpg").delete();
+        File video = new File(FileOperateUtil.getFolderPath(app, 4, "i-scope") + "/video_v.mp4");
+        assertTrue(video.createNewFile());
+
         Intent open = new Intent(app, AlbumItemActivity.class).putExtra("path", b);
         AlbumItemActivity viewer = Robolectric.buildActivity(AlbumItemActivity.class, open).setup().get();
         TextView count = viewer.findViewById(R.id.header_bar_photo_count);
         AlbumViewPager pager = viewer.findViewById(R.id.albumviewpager);
-        assertEquals("2/3", count.getText().toString());
+        assertEquals("2/4", count.getText().toString());
         assertEquals("b 200X", ((TextView) viewer.findViewById(R.id.fileNoteName)).getText().toString().trim());
-        pager.setCurrentItem(2);
-        assertEquals("3/3", count.getText().toString());
+        pager.setCurrentItem(3);
+        assertEquals("4/4", count.getText().toString());
+        assertEquals(videoThumb, ((AlbumViewPager.ViewPagerAdapter) pager.getAdapter()).getCurrentFilePath(3));
 
         View header = viewer.findViewById(R.id.album_item_header_bar);
-        View page = pager.findViewWithTag(((AlbumViewPager.ViewPagerAdapter) pager.getAdapter()).getCurrentFilePath(2));
+        View page = pager.findViewWithTag(videoThumb);
         page.performClick();
         assertEquals(View.GONE, header.getVisibility());
         assertEquals(View.GONE, viewer.findViewById(R.id.album_item_bottom_bar).getVisibility());
         page.performClick();
         assertEquals(View.VISIBLE, header.getVisibility());
 
-        for (int left = 2; left >= 0; left--) {
+        for (int left = 3; left >= 0; left--) {
             viewer.findViewById(R.id.deleteBtn).performClick();
             Intent ask = nextStarted();
             assertEquals(app.getString(R.string.delete_message_label), ask.getStringExtra("dialog_context"));
             Robolectric.buildActivity(CommonDialogActivity.class, ask).setup().get()
                     .findViewById(R.id.btn_confirmation).performClick();
             shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(video.exists());
             assertEquals(left, FileOperateUtil.listFiles(FileOperateUtil.getFolderPath(app, 2, "i-scope"), ".jpg").size());
+            assertEquals(left + "/" + left, count.getText().toString());
             assertEquals(left == 0, viewer.isFinishing());
         }
         assertFalse(new File(b).exists());

@@ -40,7 +40,7 @@ public class JShareInterface {
     }
 
     public static void share(String platName, ShareParams params, PlatActionListener listener) {
-        Platform platform = new Platform(platName);
+        Platform platform = new Platform();
         if (debug) {
             Log.d(TAG, platName + " " + params);
         }
