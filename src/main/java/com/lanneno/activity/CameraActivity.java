@@ -391,7 +391,7 @@ public class CameraActivity extends Activity implements View.OnClickListener,
 
 	/**
 	 * A null bitmap leaves the current thumbnail unchanged. Otherwise the bitmap is scaled and
-	 * center-cropped to 213 x 213 for the thumbnail button.
+	 * center-cropped to 213 x 213 for the thumbnail button, which can then be clicked again.
 	 */
 	@Override
 	public void onAnimtionEnd(Bitmap bm,boolean isVideo) {
