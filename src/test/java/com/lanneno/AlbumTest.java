@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -119,6 +120,7 @@ public class AlbumTest {
     @Test
     public void emptyAlbumCloses() {
         assertTrue(Robolectric.buildActivity(AlbumActivity.class).setup().get().isFinishing());
+        assertTrue(Robolectric.buildActivity(AlbumItemActivity.class).setup().get().isFinishing());
     }
 
     @Test
@@ -141,6 +143,18 @@ public class AlbumTest {
         viewer.findViewById(R.id.savaBtn).performClick();
         assertEquals(app.getString(R.string.save_success_label), nextStarted().getStringExtra("toast_msg"));
         assertEquals(2, dcim().length);
+        for (File copy : dcim()) {
+            assertTrue(copy.getName().endsWith(".jpg"));
+            assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(copy.getPath()));
+        }
+
+        // a recorded video has no picture to save
+        addPicture("video_v", 3000000L);
+        new File(FileOperateUtil.getFolderPath(app, 1, "i-scope") + "/video_v.jpg").delete();
+        album = Robolectric.buildActivity(AlbumActivity.class).setup().get();
+        select(grid(album), 0);
+        album.findViewById(R.id.savaBtn).performClick();
+        assertEquals(app.getString(R.string.save_error_label), nextStarted().getStringExtra("toast_msg"));
     }
 
     @Test

@@ -116,8 +116,11 @@ public class ShareTest {
 
     @Test
     public void rejectedShareShowsNoToastAndCancelCloses() {
+        // a recorded video, shared from the album, has no picture to watermark
+        ArrayList<String> video = new ArrayList<String>();
+        video.add(FileOperateUtil.getFolderPath(app, 1, "i-scope") + "/video_v.jpg");
         Intent intent = new Intent(app, ShareDialogActivity.class).putExtra("share_type_key", "1")
-                .putStringArrayListExtra("share_file_path_key", new ArrayList<String>());
+                .putStringArrayListExtra("share_file_path_key", video);
         share(intent, R.id.btn_share_wechat);
         share(intent, R.id.btn_share_qzone);
         assertNull(shadowOf(app).getNextStartedActivity());

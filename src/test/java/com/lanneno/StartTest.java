@@ -3,6 +3,7 @@ package com.lanneno;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Starts the app as Android does: SeeingApplication first, then the launcher activity that the
@@ -51,5 +53,14 @@ public class StartTest {
         // the album is empty: the loading view stands in for the thumbnail, which can't be clicked
         assertEquals(View.VISIBLE, activity.findViewById(R.id.loading).getVisibility());
         assertFalse(activity.findViewById(R.id.btn_thumbnail).isClickable());
+    }
+
+    @Test
+    public void thumbnailOpensTheAlbumOnceALaterStartFindsAPicture() throws Exception {
+        ActivityController<CameraActivity> camera = Robolectric.buildActivity(CameraActivity.class).setup();
+        AlbumTest.addPicture("cells", 1000000L);
+        camera.pause().stop().restart().resume();
+        assertEquals(View.GONE, camera.get().findViewById(R.id.loading).getVisibility());
+        assertTrue(camera.get().findViewById(R.id.btn_thumbnail).isClickable());
     }
 }

@@ -28,6 +28,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.Random;
 
 /** Jobs 17, 18 and 19: preferences, image download and colours. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +58,9 @@ public class UtilTest {
     @Test
     public void downloadsAnImageToABitmapAndToAFile() throws Exception {
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        // noise makes the picture larger than what the connection has buffered when it is opened
+        int[] noise = new Random(1).ints(400 * 200).toArray();
+        Bitmap.createBitmap(noise, 400, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
         final byte[] body = jpeg.toByteArray();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/img.jpg", exchange -> {

@@ -132,7 +132,7 @@ public class AlbumActivity extends Activity implements View.OnClickListener,
 						saveCount++;
 					}
 				}
-			    SeeingApplication.showToastDialog(getResources().getString(R.string.save_success_label));
+			    SeeingApplication.showToastDialog(getResources().getString(saveCount > 0 ? R.string.save_success_label : R.string.save_error_label));
 			}else{
 			    SeeingApplication.showToastDialog(getResources().getString(R.string.select_one_image_label));
 			}
@@ -227,6 +227,7 @@ public class AlbumActivity extends Activity implements View.OnClickListener,
 	
 	private boolean saveImageFileToSysAlbum(File file){
 	    
+	    File dcimFile;
 	    try {
 	        
 	        PermissionUtil.requestPermission(this, 7,
@@ -246,7 +247,7 @@ public class AlbumActivity extends Activity implements View.OnClickListener,
 	                });
 	        
 	
-	        File  dcimFile = new   File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getPath() + "/" + String.valueOf(System.currentTimeMillis())  + ".png" );
+	        dcimFile = new   File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getPath() + "/" + String.valueOf(System.currentTimeMillis())  + ".jpg" );
 	        if(dcimFile.exists()){
 	            dcimFile.delete();
 	        }
@@ -270,9 +271,12 @@ public class AlbumActivity extends Activity implements View.OnClickListener,
                 Bitmap bitmap = BitmapUtil.getBitmapWithTextWaterMark(getApplicationContext(), file,remarkeText + " " + mulipleText + " " + mulipleX);
                     BufferedOutputStream bos = new BufferedOutputStream(
                             new FileOutputStream(tempFile));
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-                    bos.flush();
-                    bos.close();
+                    try {
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+                        bos.flush();
+                    } finally {
+                        bos.close();
+                    }
                     
                 } catch (IOException e1) {
                     
@@ -294,10 +298,10 @@ public class AlbumActivity extends Activity implements View.OnClickListener,
         double releaseD = Double.parseDouble(release.substring(0, Math.min(3, release.length())));
         
         if(releaseD >= 4.4){
-            MediaScannerConnection.scanFile(this, new String[]{Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getPath() + "/"}, null, null);
+            MediaScannerConnection.scanFile(this, new String[]{dcimFile.getPath()}, null, null);
         }else{
             sendBroadcast(new  Intent(Intent.ACTION_MEDIA_MOUNTED,Uri.parse("file://" + Environment.getExternalStorageDirectory())));
-            MediaScannerConnection.scanFile(this, new String[]{Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getPath() + "/"}, null, null);
+            MediaScannerConnection.scanFile(this, new String[]{dcimFile.getPath()}, null, null);
         }
         
         return true;

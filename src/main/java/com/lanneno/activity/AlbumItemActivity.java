@@ -183,9 +183,9 @@ public class AlbumItemActivity extends Activity implements View.OnClickListener,
             mCountView.setText(showImageNO + 1 + "/" + paths.size());
         } else {
             mCountView.setText("0/0");
-            // An empty album closes the screen, but execution still continues to
-            // setCurrentFileName below.
+            // An empty album closes the screen; with no adapter there is no file name to show.
             finish();
+            return;
         }
         setCurrentFileName();
     }
@@ -387,6 +387,7 @@ public class AlbumItemActivity extends Activity implements View.OnClickListener,
 
     private boolean saveImageFileToSysAlbum(File file) {
 
+        File dcimFile;
         try {
 
             // The grant callbacks only print the request code. The code below continues straight
@@ -407,8 +408,8 @@ public class AlbumItemActivity extends Activity implements View.OnClickListener,
 
             // The target name comes from the current time in milliseconds. A file with the same
             // name is deleted and recreated empty before the copy.
-            File dcimFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getPath()
-                    + "/" + String.valueOf(System.currentTimeMillis()) + ".png");
+            dcimFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getPath()
+                    + "/" + String.valueOf(System.currentTimeMillis()) + ".jpg");
 
             if (dcimFile.exists()) {
                 dcimFile.delete();
@@ -433,10 +434,13 @@ public class AlbumItemActivity extends Activity implements View.OnClickListener,
                 Bitmap bitmap = BitmapUtil.getBitmapWithTextWaterMark(this.getApplicationContext(), file, remark + " "
                         + fileNamePath + " " + multiple);
                 BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(tempFile));
-                // Quality 100 is the highest JPEG quality setting.
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-                bos.flush();
-                bos.close();
+                try {
+                    // Quality 100 is the highest JPEG quality setting.
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+                    bos.flush();
+                } finally {
+                    bos.close();
+                }
             } catch (IOException e1) {
                 e1.printStackTrace();
                 // A write failure returns false before anything is copied to DCIM.
@@ -451,19 +455,17 @@ public class AlbumItemActivity extends Activity implements View.OnClickListener,
         }
 
         // From KitKat on, apps may not send ACTION_MEDIA_MOUNTED, so only the scanner is asked to
-        // index the DCIM folder. Older versions also get the broadcast.
+        // index the new DCIM file. Older versions also get the broadcast.
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             MediaScannerConnection.scanFile(
                     this,
-                    new String[] { Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getPath()
-                            + "/" }, null, null);
+                    new String[] { dcimFile.getPath() }, null, null);
         } else {
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://"
                     + Environment.getExternalStorageDirectory())));
             MediaScannerConnection.scanFile(
                     this,
-                    new String[] { Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getPath()
-                            + "/" }, null, null);
+                    new String[] { dcimFile.getPath() }, null, null);
         }
 
         return true;

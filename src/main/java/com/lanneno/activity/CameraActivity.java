@@ -148,6 +148,7 @@ public class CameraActivity extends Activity implements View.OnClickListener,
 			Bitmap thumbBitmap = BitmapFactory.decodeFile(list.get(0).getAbsolutePath());
 			if (thumbBitmap != null)
 				mThumbView.setImageBitmap(thumbBitmap);
+			mThumbView.setClickable(true);
 			loadingView.setVisibility(View.GONE);
 		} else {
 			mThumbView.setImageBitmap(null);

@@ -134,7 +134,7 @@ public class CommonDialogActivity extends Activity implements View.OnClickListen
 		if (keyCode == KeyEvent.KEYCODE_BACK && !isShowCancleBtn) {
 			return true;
 		} else {
-			return false;
+			return super.onKeyDown(keyCode, event);
 		}
 	}
 }

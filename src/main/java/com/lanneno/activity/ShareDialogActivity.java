@@ -24,7 +24,6 @@ import com.lanneno.util.SPUtil;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -88,15 +87,18 @@ public class ShareDialogActivity extends Activity implements View.OnClickListene
 					// Missing values are empty.
 					Bitmap bitmap = BitmapUtil.getBitmapWithTextWaterMark(getApplicationContext(), soureFile, remarkeText + " " + mulipleText + " " + mulipleX);
 					BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(tempFile));
-					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos); 
-					bos.flush();
-					bos.close();
-				} catch (IOException e) {
+					try {
+						bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos); 
+						bos.flush();
+					} finally {
+						bos.close();
+					}
+					// Only a copy that was written in full is shared.
+					filePathList.add(tempFile.getAbsolutePath());
+				} catch (Exception e) {
+					// A source with no picture (a video's) leaves a null bitmap.
 					e.printStackTrace();
 				}
-				// The path is added even when writing failed, so the list keeps one entry per
-				// source file.
-				filePathList.add(tempFile.getAbsolutePath());
 				// The for-each keeps iterating the received list; this reassignment only affects
 				// later readers such as onClick.
 				shareFilePathList = filePathList;

@@ -34,8 +34,8 @@ public class DownloadImgUtils {
 				httpConn = (HttpURLConnection) url.openConnection();
 				bis = new BufferedInputStream(httpConn.getInputStream());
 				// Marks the start so reset can rewind after the bounds-only pass and the stream
-				// can be decoded a second time.
-				bis.mark(bis.available());
+				// can be decoded a second time, however much of it that pass has read.
+				bis.mark(Integer.MAX_VALUE);
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				// Reads only the outWidth and outHeight; no pixel memory is allocated.
 				options.inJustDecodeBounds = true;

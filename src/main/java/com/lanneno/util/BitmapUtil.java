@@ -55,8 +55,8 @@ public class BitmapUtil {
             return null;
         }
         Bitmap bmp = null;
-        try {
-            bmp = BitmapFactory.decodeStream(new FileInputStream(file));
+        try (FileInputStream in = new FileInputStream(file)) {
+            bmp = BitmapFactory.decodeStream(in);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -127,7 +127,7 @@ public class a extends PluginActivity {
         a.setText(A[2]);
 
         RelativeLayout.LayoutParams buttonLayout = new RelativeLayout.LayoutParams(-2, -2);
-        buttonLayout.addRule(RelativeLayout.ALIGN_LEFT);
+        buttonLayout.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         buttonLayout.addRule(RelativeLayout.CENTER_VERTICAL);
         buttonLayout.leftMargin = AndroidUtils.dp2px(this.getContext(), 10);
         buttonLayout.rightMargin = AndroidUtils.dp2px(this.getContext(), 10);
