@@ -137,18 +137,12 @@ public class FileOperateUtil {
 	}
 
 	public static void copyFile(File from, File to) throws IOException {
-		InputStream in = new FileInputStream(from);
-		OutputStream out = new FileOutputStream(to);
-		try {
+		try (InputStream in = new FileInputStream(from); OutputStream out = new FileOutputStream(to)) {
 			byte[] buffer = new byte[8192];
 			int len;
 			while ((len = in.read(buffer)) != -1) {
 				out.write(buffer, 0, len);
 			}
-			out.flush();
-		} finally {
-			in.close();
-			out.close();
 		}
 	}
 }

@@ -14,8 +14,6 @@ import com.lanneno.util.Const;
  */
 public class MenuDialogActivity extends Activity implements View.OnClickListener {
 
-	private static final String TAG = "MenuDialogActivity";
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

@@ -123,10 +123,9 @@ public class CameraContainer extends FrameLayout implements Camera.PictureCallba
 	}
 
 	private static void saveBitmap(Bitmap bitmap, String path) throws IOException {
-		BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(path));
-		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-		bos.flush();
-		bos.close();
+		try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(path))) {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+		}
 	}
 
 	public boolean startRecord() {
