@@ -37,7 +37,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 
-/** Jobs 9 to 13: album grid, viewer, saving to the system album, deleting and remarks. */
+/** Album grid, viewer, saving to the system album, deleting and remarks. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumTest {
 

@@ -38,7 +38,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.List;
 
-/** Jobs 2, 3 and 4: taking a picture, recording a video and the flash, from the camera screen. */
+/** Taking a picture, recording a video and the flash, from the camera screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CameraTest.ShadowJpegCamera.class)
 public class CameraTest {

@@ -31,7 +31,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 16: the confirm, edit and toast dialogs. */
+/** The confirm, edit and toast dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest {
 

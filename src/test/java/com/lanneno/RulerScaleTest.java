@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 5 to 8: ruler, magnification presets, calibration code and the scale screen. */
+/** Ruler, magnification presets, calibration code and the scale screen. */
 @RunWith(RobolectricTestRunner.class)
 public class RulerScaleTest {
 

@@ -26,7 +26,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 14 and 15: sharing pictures and the menu's text share, through the share SDK stand-in. */
+/** Sharing pictures and the menu's text share, through the share SDK stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 

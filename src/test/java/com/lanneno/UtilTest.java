@@ -30,7 +30,7 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Random;
 
-/** Jobs 17, 18 and 19: preferences, image download and colours. */
+/** Preferences, image download and colours. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilTest {
 
