@@ -95,7 +95,7 @@ public class AlbumActivity extends Activity implements View.OnClickListener,
 
 	public void loadAlbum(String folderName, String fileType) {
 		String thumbFolder = FileOperateUtil.getFolderPath(this,
-				2, folderName);
+				FileOperateUtil.TYPE_THUMBNAIL, folderName);
 		List<File> items = FileOperateUtil.listFiles(thumbFolder, fileType);
 		if (null != items && items.size() > 0) {
 			List<String> paths = new ArrayList<>();
@@ -230,7 +230,7 @@ public class AlbumActivity extends Activity implements View.OnClickListener,
 	    File dcimFile;
 	    try {
 	        
-	        PermissionUtil.requestPermission(this, 7,
+	        PermissionUtil.requestPermission(this, PermissionUtil.CODE_READ_EXTERNAL_STORAGE,
 	                new PermissionUtil.PermissionGrant() {
 	                    @Override
 	                    public void onPermissionGranted(int requestCode) {
@@ -238,7 +238,7 @@ public class AlbumActivity extends Activity implements View.OnClickListener,
 	                    }
 	                });
 	        
-	        PermissionUtil.requestPermission(this, 8,
+	        PermissionUtil.requestPermission(this, PermissionUtil.CODE_WRITE_EXTERNAL_STORAGE,
 	                new PermissionUtil.PermissionGrant() {
 	                    @Override
 	                    public void onPermissionGranted(int requestCode) {
@@ -259,7 +259,7 @@ public class AlbumActivity extends Activity implements View.OnClickListener,
 	        String mulipleX = String.valueOf(SPUtil.get((filePathKey + "image_multiple_key"),""));
             String remarkeText = String.valueOf(SPUtil.get((filePathKey + "image_remark_key"),""));
 	        
-            String folder = FileOperateUtil.getFolderPath(getApplicationContext(), 3,
+            String folder = FileOperateUtil.getFolderPath(getApplicationContext(), FileOperateUtil.TYPE_WATERMARK,
                     mSaveRoot);
             String imgName = FileOperateUtil.createFileName(".jpg");
         

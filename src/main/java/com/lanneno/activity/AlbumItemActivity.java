@@ -149,10 +149,9 @@ public class AlbumItemActivity extends Activity implements View.OnClickListener,
      * 加载相册目录下的照片和视频缩略图
      */
     public void loadAlbum(String namePreFix, String clickPhotoName) {
-        // Type 1 is the image folder and type 2 the thumbnail folder. Thumbnails are listed with
-        // the extra "video" argument.
-        String path = FileOperateUtil.getFolderPath(this, 1, namePreFix);
-        String thumbPath = FileOperateUtil.getFolderPath(this, 2, namePreFix);
+        // Thumbnails are listed with the extra "video" argument.
+        String path = FileOperateUtil.getFolderPath(this, FileOperateUtil.TYPE_IMAGE, namePreFix);
+        String thumbPath = FileOperateUtil.getFolderPath(this, FileOperateUtil.TYPE_THUMBNAIL, namePreFix);
 
         List<File> imageList = FileOperateUtil.listFiles(path, ".jpg");
         List<File> thumbnailList = FileOperateUtil.listFiles(thumbPath, ".jpg", "video");
@@ -263,7 +262,7 @@ public class AlbumItemActivity extends Activity implements View.OnClickListener,
                     public void handleMessage(Message msg) {
                         String text = mViewPager.deleteCurrentPath();
                         List<File> imgeList = FileOperateUtil.listFiles(
-                                FileOperateUtil.getFolderPath(getApplicationContext(), 1, mSaveRoot),
+                                FileOperateUtil.getFolderPath(getApplicationContext(), FileOperateUtil.TYPE_IMAGE, mSaveRoot),
                                 ".jpg");
                         // Only the image folder is re-listed, so thumbnails alone do not keep the
                         // screen open. The counter is still set after finish().
@@ -392,14 +391,14 @@ public class AlbumItemActivity extends Activity implements View.OnClickListener,
 
             // The grant callbacks only print the request code. The code below continues straight
             // after these calls and does not depend on them.
-            PermissionUtil.requestPermission(this, 7, new PermissionUtil.PermissionGrant() {
+            PermissionUtil.requestPermission(this, PermissionUtil.CODE_READ_EXTERNAL_STORAGE, new PermissionUtil.PermissionGrant() {
                 @Override
                 public void onPermissionGranted(final int requestCode) {
                     System.out.print(requestCode);
                 }
             });
 
-            PermissionUtil.requestPermission(this, 8, new PermissionUtil.PermissionGrant() {
+            PermissionUtil.requestPermission(this, PermissionUtil.CODE_WRITE_EXTERNAL_STORAGE, new PermissionUtil.PermissionGrant() {
                 @Override
                 public void onPermissionGranted(final int requestCode) {
                     System.out.print(requestCode);
@@ -424,9 +423,9 @@ public class AlbumItemActivity extends Activity implements View.OnClickListener,
             String multiple = String.valueOf(SPUtil.get(filePathKey + "image_multiple_key", ""));
             String remark = String.valueOf(SPUtil.get(filePathKey + "image_remark_key", ""));
 
-            // The watermarked image is first written to a file in folder type 3, then copied into
-            // DCIM.
-            String path = FileOperateUtil.getFolderPath(this.getApplicationContext(), 3, mSaveRoot);
+            // The watermarked image is first written to a file in the watermark folder, then copied
+            // into DCIM.
+            String path = FileOperateUtil.getFolderPath(this.getApplicationContext(), FileOperateUtil.TYPE_WATERMARK, mSaveRoot);
             String fileName = FileOperateUtil.createFileName(".jpg");
             File tempFile = FileOperateUtil.createNewFile(path + File.separator + fileName);
 

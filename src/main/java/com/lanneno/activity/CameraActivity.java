@@ -140,7 +140,7 @@ public class CameraActivity extends Activity implements View.OnClickListener,
 	private void initThumbnail() {
 		// 从已经拍照的目录获取缩略图
 		List<File> list = FileOperateUtil.listFiles(
-				FileOperateUtil.getFolderPath(this, 2, mSaveRoot), ".jpg");
+				FileOperateUtil.getFolderPath(this, FileOperateUtil.TYPE_THUMBNAIL, mSaveRoot), ".jpg");
 		// 判断有无最新的图片，有就显示第一张
 		if (list != null && list.size() > 0) {
 			// decodeFile returns null for an unreadable file. In that case the previous thumbnail

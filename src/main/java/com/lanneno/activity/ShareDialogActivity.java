@@ -79,7 +79,7 @@ public class ShareDialogActivity extends Activity implements View.OnClickListene
 				String mulipleX = String.valueOf(SPUtil.get(filePathKey + "image_multiple_key", ""));
 				String remarkeText = String.valueOf(SPUtil.get(filePathKey + "image_remark_key", ""));
 				
-				String folder = FileOperateUtil.getFolderPath(getApplicationContext(), 3, mSaveRoot);
+				String folder = FileOperateUtil.getFolderPath(getApplicationContext(), FileOperateUtil.TYPE_WATERMARK, mSaveRoot);
 				String imgName = FileOperateUtil.createFileName(".jpg");
 				File tempFile = FileOperateUtil.createNewFile(folder + File.separator + imgName);
 				try {

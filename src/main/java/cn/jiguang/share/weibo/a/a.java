@@ -2,6 +2,8 @@ package cn.jiguang.share.weibo.a;
 
 import android.graphics.Color;
 import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -115,18 +117,19 @@ public class a extends PluginActivity {
     protected View a() {
         RelativeLayout relativeLayout = new RelativeLayout(this.getContext());
         relativeLayout.setLayoutParams(new ViewGroup.LayoutParams(
-                -1, AndroidUtils.dp2px(this.getContext(), 45)));
+                ViewGroup.LayoutParams.MATCH_PARENT, AndroidUtils.dp2px(this.getContext(), 45)));
         relativeLayout.setBackgroundColor(Color.WHITE);
         a = new TextView(this.getContext());
         a.setClickable(true);
-        a.setTextSize(2, 17.0f);
+        a.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17.0f);
         a.setTextColor(
                 AndroidUtils.createColorStateList(
                         Color.parseColor(A[1]),
                         Color.parseColor(A[0])));
         a.setText(A[2]);
 
-        RelativeLayout.LayoutParams buttonLayout = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams buttonLayout = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         buttonLayout.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         buttonLayout.addRule(RelativeLayout.CENTER_VERTICAL);
         buttonLayout.leftMargin = AndroidUtils.dp2px(this.getContext(), 10);
@@ -134,13 +137,14 @@ public class a extends PluginActivity {
         a.setLayoutParams(buttonLayout);
         relativeLayout.addView(a);
         b = new TextView(this.getContext());
-        b.setTextSize(2, 18.0f);
+        b.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0f);
         b.setTextColor(Color.parseColor(A[3]));
         b.setEllipsize(TextUtils.TruncateAt.END);
         b.setSingleLine(true);
-        b.setGravity(17);
+        b.setGravity(Gravity.CENTER);
         b.setMaxWidth(AndroidUtils.dp2px(this.getContext(), 160));
-        RelativeLayout.LayoutParams titleLayout = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams titleLayout = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         titleLayout.addRule(RelativeLayout.CENTER_IN_PARENT);
         b.setLayoutParams(titleLayout);
         relativeLayout.addView(b);
