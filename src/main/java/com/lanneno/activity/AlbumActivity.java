@@ -51,7 +51,7 @@ public class AlbumActivity extends Activity implements View.OnClickListener,
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.album);
-		mAlbumView = (AlbumGridView) findViewById(R.id.albumview);
+		mAlbumView = findViewById(R.id.albumview);
 		mDeleteButton = findViewById(R.id.deleteBtn);
 		mSaveButton = findViewById(R.id.savaBtn);
 		captureBtn = findViewById(R.id.captureBtn);

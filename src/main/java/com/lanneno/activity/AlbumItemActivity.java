@@ -74,12 +74,12 @@ public class AlbumItemActivity extends Activity implements View.OnClickListener,
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.albumitem);
-        mViewPager = (AlbumViewPager) findViewById(R.id.albumviewpager);
-        mBackView = (ImageView) findViewById(R.id.header_bar_photo_back);
-        mCameraView = (ImageView) findViewById(R.id.header_bar_photo_to_camera);
-        mFileNoteName = (TextView) findViewById(R.id.fileNoteName);
+        mViewPager = findViewById(R.id.albumviewpager);
+        mBackView = findViewById(R.id.header_bar_photo_back);
+        mCameraView = findViewById(R.id.header_bar_photo_to_camera);
+        mFileNoteName = findViewById(R.id.fileNoteName);
 
-        mCountView = (TextView) findViewById(R.id.header_bar_photo_count);
+        mCountView = findViewById(R.id.header_bar_photo_count);
         mHeaderBar = findViewById(R.id.album_item_header_bar);
         mBottomBar = findViewById(R.id.album_item_bottom_bar);
         mDeleteButton = findViewById(R.id.deleteBtn);

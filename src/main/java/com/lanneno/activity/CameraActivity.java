@@ -82,27 +82,27 @@ public class CameraActivity extends Activity implements View.OnClickListener,
 		// requestWindowFeature throws.
 		setContentView(R.layout.camera);
 
-		mContainer = (CameraContainer) findViewById(R.id.container);
+		mContainer = findViewById(R.id.container);
 		mContainer.setCameraActivity(this);
 
-		mThumbView = (FilterImageView) findViewById(R.id.btn_thumbnail);
-		loadingView = (RotateableView) findViewById(R.id.loading);
+		mThumbView = findViewById(R.id.btn_thumbnail);
+		loadingView = findViewById(R.id.loading);
 
 		mCameraShutterButton = findViewById(R.id.btn_shutter_camera);
-		mRecordShutterButton = (ImageButton) findViewById(R.id.btn_shutter_record);
-		mSwitchCameraView = (ImageView) findViewById(R.id.btn_switch_camera);
-		mFlashView = (ImageView) findViewById(R.id.btn_flash_mode);
-		mSwitchModeButton = (ImageButton) findViewById(R.id.btn_switch_mode);
+		mRecordShutterButton = findViewById(R.id.btn_shutter_record);
+		mSwitchCameraView = findViewById(R.id.btn_switch_camera);
+		mFlashView = findViewById(R.id.btn_flash_mode);
+		mSwitchModeButton = findViewById(R.id.btn_switch_mode);
 
-		mRuleView = (RuleView) findViewById(R.id.ruleView);
-		mRuleBtnView = (View) findViewById(R.id.btn_ruler);
-		mSettingBtnView = (View) findViewById(R.id.btn_setting);
+		mRuleView = findViewById(R.id.ruleView);
+		mRuleBtnView = findViewById(R.id.btn_ruler);
+		mSettingBtnView = findViewById(R.id.btn_setting);
 
-		mAXBtnView = (View) findViewById(R.id.btn_Ax);
-		mBXBtnView = (View) findViewById(R.id.btn_Bx);
-		mCXBtnView = (View) findViewById(R.id.btn_Cx);
-		mDXBtnView = (View) findViewById(R.id.btn_Dx);
-		mEXBtnView = (View) findViewById(R.id.btn_Ex);
+		mAXBtnView = findViewById(R.id.btn_Ax);
+		mBXBtnView = findViewById(R.id.btn_Bx);
+		mCXBtnView = findViewById(R.id.btn_Cx);
+		mDXBtnView = findViewById(R.id.btn_Dx);
+		mEXBtnView = findViewById(R.id.btn_Ex);
 
 		mRuleBtnView.setOnClickListener(this);
 		mSettingBtnView.setOnClickListener(this);
@@ -429,11 +429,11 @@ public class CameraActivity extends Activity implements View.OnClickListener,
 		int enlargeValueC = (Integer) SPUtil.get("set_enlarge_value_keyC", 200);
 		int enlargeValueD = (Integer) SPUtil.get("set_enlarge_value_keyD", 500);
 		int enlargeValueE = (Integer) SPUtil.get("set_enlarge_value_keyE", 1000);
-		TextView Ax = (TextView) mAXBtnView.findViewById(R.id.btn_Ax_text);
-		TextView Bx = (TextView) mBXBtnView.findViewById(R.id.btn_Bx_text);
-		TextView Cx = (TextView) mCXBtnView.findViewById(R.id.btn_Cx_text);
-		TextView Dx = (TextView) mDXBtnView.findViewById(R.id.btn_Dx_text);
-		TextView Ex = (TextView) mEXBtnView.findViewById(R.id.btn_Ex_text);
+		TextView Ax = mAXBtnView.findViewById(R.id.btn_Ax_text);
+		TextView Bx = mBXBtnView.findViewById(R.id.btn_Bx_text);
+		TextView Cx = mCXBtnView.findViewById(R.id.btn_Cx_text);
+		TextView Dx = mDXBtnView.findViewById(R.id.btn_Dx_text);
+		TextView Ex = mEXBtnView.findViewById(R.id.btn_Ex_text);
 		Ax.setText("A:" + enlargeValueA + "X");
 		Bx.setText("B:" + enlargeValueB + "X");
 		Cx.setText("C:" + enlargeValueC + "X");

@@ -40,10 +40,10 @@ public class CommonDialogActivity extends Activity implements View.OnClickListen
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
 				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		setContentView(R.layout.activity_confirm_dialog_layout);
-		Button confirmation = (Button) findViewById(R.id.btn_confirmation);
-		Button mCancel = (Button) findViewById(R.id.btn_cancel);
-		TextView content = (TextView) findViewById(R.id.content_text);
-		TextView title = (TextView) findViewById(R.id.title_text);
+		Button confirmation = findViewById(R.id.btn_confirmation);
+		Button mCancel = findViewById(R.id.btn_cancel);
+		TextView content = findViewById(R.id.content_text);
+		TextView title = findViewById(R.id.title_text);
 		Bundle bundle = getIntent().getExtras();
 		//标志：对话框外不可点击
 		this.setFinishOnTouchOutside(false);

@@ -41,18 +41,18 @@ public class EditDialogActivity extends Activity implements View.OnClickListener
 				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		setContentView(R.layout.activity_edit_dialog_layout);
 
-		Button confirmation = (Button) findViewById(R.id.btn_confirmation);
-		Button cancel = (Button) findViewById(R.id.btn_cancel);
+		Button confirmation = findViewById(R.id.btn_confirmation);
+		Button cancel = findViewById(R.id.btn_cancel);
 		
 		// The starting intent must carry extras, because getExtras() returns null otherwise.
 		// Missing keys default to "".
 		initRemark = getIntent().getExtras().getString("file_remark_key", "");  //备注
 		String titleInfo = getIntent().getExtras().getString("dialog_title", "");  //弹窗标题
 		
-		TextView titleTextView = (TextView) findViewById(R.id.title_text);
+		TextView titleTextView = findViewById(R.id.title_text);
 		titleTextView.setText(titleInfo);
 		
-		remarkEditText = (EditText)findViewById(R.id.remark_aedit_text);
+		remarkEditText = findViewById(R.id.remark_aedit_text);
 		remarkEditText.setText(initRemark);
 		String hintInput = getResources().getString(R.string.input_label);
 		remarkEditText.setHint(hintInput + titleInfo);

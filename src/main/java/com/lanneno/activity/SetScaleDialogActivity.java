@@ -52,11 +52,11 @@ public class SetScaleDialogActivity extends Activity implements View.OnClickList
 	private void initView() {
 		
 		View btnDone = findViewById(R.id.btn_done);
-		AscaleValueTextView = (TextView) findViewById(R.id.Ascale_value);
-		BscaleValueTextView = (TextView) findViewById(R.id.Bscale_value);
-		CscaleValueTextView = (TextView) findViewById(R.id.Cscale_value);
-		DscaleValueTextView = (TextView) findViewById(R.id.Dscale_value);
-		EscaleValueTextView = (TextView) findViewById(R.id.Escale_value);
+		AscaleValueTextView = findViewById(R.id.Ascale_value);
+		BscaleValueTextView = findViewById(R.id.Bscale_value);
+		CscaleValueTextView = findViewById(R.id.Cscale_value);
+		DscaleValueTextView = findViewById(R.id.Dscale_value);
+		EscaleValueTextView = findViewById(R.id.Escale_value);
 		
 		// These defaults match the values onClick saves when a field is left as "-" or "0".
 		int scaleValueA = (Integer) SPUtil.get("set_enlarge_value_keyA", 50);

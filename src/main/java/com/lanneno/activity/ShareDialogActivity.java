@@ -111,13 +111,13 @@ public class ShareDialogActivity extends Activity implements View.OnClickListene
 	}
 
 	private void initView() {
-		Button btnShareQQ = (Button) findViewById(R.id.btn_share_qq);
-		Button btnShareQzone = (Button) findViewById(R.id.btn_share_qzone);
-		Button btnShareWechat = (Button) findViewById(R.id.btn_share_wechat);
-		Button btnShareWechatMoments = (Button) findViewById(R.id.btn_share_wechat_moments);
-		Button btnShareSinaweibo = (Button) findViewById(R.id.btn_share_sinaweibo);
+		Button btnShareQQ = findViewById(R.id.btn_share_qq);
+		Button btnShareQzone = findViewById(R.id.btn_share_qzone);
+		Button btnShareWechat = findViewById(R.id.btn_share_wechat);
+		Button btnShareWechatMoments = findViewById(R.id.btn_share_wechat_moments);
+		Button btnShareSinaweibo = findViewById(R.id.btn_share_sinaweibo);
 		
-		Button cancel = (Button) findViewById(R.id.btn_cancel);
+		Button cancel = findViewById(R.id.btn_cancel);
 		
 		btnShareQQ.setOnClickListener(this);
 		btnShareQzone.setOnClickListener(this);

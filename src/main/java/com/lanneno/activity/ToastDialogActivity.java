@@ -26,7 +26,7 @@ public class ToastDialogActivity extends Activity {
 				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		setContentView(R.layout.toast_dialog_layout);
 
-		toastMessageTextView = (TextView) findViewById(R.id.toast_message);
+		toastMessageTextView = findViewById(R.id.toast_message);
 		String toastMsg = getIntent().getStringExtra("toast_msg");
 		toastMessageTextView.setText(toastMsg);
 		setFinishOnTouchOutside(false);
