@@ -73,7 +73,7 @@ public class DialogsTest {
         Bundle bundle = new Bundle();
         bundle.putString("file_remark_key", "旧备注");
         bundle.putString("dialog_title", "备注");
-        EditDialogActivity.mhHandler = handler;
+        EditDialogActivity.mHandler = handler;
         EditDialogActivity.showDialog(app, bundle);
         Activity dialog = Robolectric.buildActivity(EditDialogActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();

@@ -65,7 +65,7 @@ public class RulerScaleTest {
     @Test
     public void rulerShowsAndHidesAndKeepsTheSelectedScale() {
         CameraActivity activity = Robolectric.buildActivity(CameraActivity.class).setup().get();
-        RuleView ruler = activity.getmRuleView();
+        RuleView ruler = activity.getRuleView();
         activity.findViewById(R.id.btn_ruler).performClick();
         assertEquals(View.VISIBLE, ruler.getVisibility());
         activity.findViewById(R.id.btn_Dx).performClick();

@@ -316,7 +316,7 @@ public class AlbumItemActivity extends Activity implements View.OnClickListener,
                         R.string.remark_label));
                 // The callback goes through a static field and must be set before the dialog is
                 // shown.
-                EditDialogActivity.mhHandler = callBackHandler;
+                EditDialogActivity.mHandler = callBackHandler;
                 EditDialogActivity.showDialog(this.getApplication(), editDialogBundle);
 
                 break;

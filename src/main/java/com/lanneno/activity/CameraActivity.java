@@ -214,7 +214,7 @@ public class CameraActivity extends Activity implements View.OnClickListener,
 						.getString(R.string.calibration_code_label));
 				// The callback is handed over through a static field. It must be set before
 				// showDialog so the dialog can find it.
-				EditDialogActivity.mhHandler = callBackHandler;
+				EditDialogActivity.mHandler = callBackHandler;
 				EditDialogActivity.showDialog(getApplication(), paramBundle);
 			} else {
 				Intent i = new Intent(this, SetScaleDialogActivity.class);
@@ -395,7 +395,7 @@ public class CameraActivity extends Activity implements View.OnClickListener,
 	 * center-cropped to 213 x 213 for the thumbnail button, which can then be clicked again.
 	 */
 	@Override
-	public void onAnimtionEnd(Bitmap bm,boolean isVideo) {
+	public void onAnimationEnd(Bitmap bm,boolean isVideo) {
 		Bitmap thumbnail = null;
 		if (bm != null) {
 			// 获取缩略图显示到预览图标上
@@ -504,11 +504,11 @@ public class CameraActivity extends Activity implements View.OnClickListener,
 		return isValid;
 	}
 
-	public RuleView getmRuleView() {
+	public RuleView getRuleView() {
 		return mRuleView;
 	}
 
-	public void setmRuleView(RuleView mRuleView) {
+	public void setRuleView(RuleView mRuleView) {
 		this.mRuleView = mRuleView;
 	}
 

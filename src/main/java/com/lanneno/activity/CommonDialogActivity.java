@@ -32,7 +32,7 @@ public class CommonDialogActivity extends Activity implements View.OnClickListen
 	 * This static handler is the callback for the confirm button. It is cleared in finish, so each
 	 * handler serves only one dialog.
 	 */
-	public static Handler mhHandler;
+	public static Handler mHandler;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -103,9 +103,9 @@ public class CommonDialogActivity extends Activity implements View.OnClickListen
 			finish();
 			break;
 		case R.id.btn_confirmation:
-			if (mhHandler != null) {
+			if (mHandler != null) {
 				// The message carries no data. Receivers can only learn that the user confirmed.
-				mhHandler.sendMessage(Message.obtain());
+				mHandler.sendMessage(Message.obtain());
 			}
 			finish();
 			overridePendingTransition(0, 0);
@@ -124,7 +124,7 @@ public class CommonDialogActivity extends Activity implements View.OnClickListen
 		super.finish();
 		overridePendingTransition(0, 0);
 		SeeingApplication.isShowingDialog = false;
-		mhHandler = null;
+		mHandler = null;
 	}
 
 	@Override

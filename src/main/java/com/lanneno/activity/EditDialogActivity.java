@@ -32,7 +32,7 @@ public class EditDialogActivity extends Activity implements View.OnClickListener
 	 * Receives the confirmed text as message.obj. finish clears it, so a caller must set it again
 	 * before each showDialog.
 	 */
-	public static Handler mhHandler;
+	public static Handler mHandler;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -81,10 +81,10 @@ public class EditDialogActivity extends Activity implements View.OnClickListener
 			finish();
 		} else if (i == R.id.btn_confirmation) {
 			// Without a handler, confirming still closes the dialog and the typed text is dropped.
-			if(mhHandler != null){
+			if(mHandler != null){
 				Message message = Message.obtain();
 				message.obj = remarkEditText.getText().toString();
-				mhHandler.sendMessage(message);
+				mHandler.sendMessage(message);
 			}
 			finish();
 			overridePendingTransition(0, 0);
@@ -97,7 +97,7 @@ public class EditDialogActivity extends Activity implements View.OnClickListener
 		overridePendingTransition(0, 0);
 		// Cleared on every close path, so each message goes only to the handler set for this
 		// showing.
-		mhHandler = null;
+		mHandler = null;
 	}
 	
 	/**

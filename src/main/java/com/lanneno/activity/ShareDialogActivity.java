@@ -47,7 +47,7 @@ public class ShareDialogActivity extends Activity implements View.OnClickListene
 	 */
 	public static List<String> shareFilePathList;
 	
-	public static Handler mhHandler;
+	public static Handler mHandler;
 	
 	private String mSaveRoot;
 	
@@ -206,7 +206,7 @@ public class ShareDialogActivity extends Activity implements View.OnClickListene
 		overridePendingTransition(0, 0);
 		// Resets the application-wide dialog flag and the handler on every close path.
 		SeeingApplication.isShowingDialog = false;
-		mhHandler = null;
+		mHandler = null;
 	}
 	
 	@Override

@@ -46,7 +46,7 @@ public class SeeingApplication extends Application {
         intent.putExtras(bundle);
         // A Handler cannot go into the Intent extras, so it is passed through this static field;
         // each call replaces the previous handler.
-        CommonDialogActivity.mhHandler = handler;
+        CommonDialogActivity.mHandler = handler;
         SeeingApplication.getContext().startActivity(intent);
     }
 

@@ -43,7 +43,7 @@ public class DownloadImgUtils {
 				ImageSizeUtil.ImageSize imageSize = ImageSizeUtil.getImageViewSize(iv);
 				// Sample size comes from the target view size; an inSampleSize of 2 decodes at
 				// half width and height, a quarter of the pixels.
-				options.inSampleSize = ImageSizeUtil.caculateInSampleSize(options, imageSize.width, imageSize.height);
+				options.inSampleSize = ImageSizeUtil.calculateInSampleSize(options, imageSize.width, imageSize.height);
 				options.inJustDecodeBounds = false;
 				bis.reset();
 				bitmap = BitmapFactory.decodeStream(bis, null, options);

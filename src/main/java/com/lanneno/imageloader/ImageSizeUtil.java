@@ -49,14 +49,14 @@ public class ImageSizeUtil {
     /**
      * 根据需求的宽高和图片实际的宽高计算采样率：较大的一边的比例
      */
-    public static int caculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
+    public static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
         int width = options.outWidth;
         int height = options.outHeight;
         int inSampleSize = 1;
         if (width > reqWidth || height > reqHeight) {
-            int widthRadio = Math.round(width * 1.0f / reqWidth);
-            int heightRadio = Math.round(height * 1.0f / reqHeight);
-            inSampleSize = Math.max(widthRadio, heightRadio);
+            int widthRatio = Math.round(width * 1.0f / reqWidth);
+            int heightRatio = Math.round(height * 1.0f / reqHeight);
+            inSampleSize = Math.max(widthRatio, heightRatio);
         }
         return inSampleSize;
     }

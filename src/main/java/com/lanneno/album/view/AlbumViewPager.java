@@ -70,7 +70,7 @@ public class AlbumViewPager extends ViewPager {
 			options.inJustDecodeBounds = true;
 			BitmapFactory.decodeFile(path, options);
 			DisplayMetrics metrics = getResources().getDisplayMetrics();
-			options.inSampleSize = ImageSizeUtil.caculateInSampleSize(options, metrics.widthPixels,
+			options.inSampleSize = ImageSizeUtil.calculateInSampleSize(options, metrics.widthPixels,
 					metrics.heightPixels);
 			options.inJustDecodeBounds = false;
 			imageView.setImageBitmap(BitmapFactory.decodeFile(path, options));

@@ -33,7 +33,7 @@ public class CameraContainer extends FrameLayout implements Camera.PictureCallba
 	public interface TakePictureListener {
 		void onTakePictureEnd(Bitmap bm);
 
-		void onAnimtionEnd(Bitmap bm, boolean isVideo);
+		void onAnimationEnd(Bitmap bm, boolean isVideo);
 	}
 
 	private CameraView mCameraView;
@@ -102,7 +102,7 @@ public class CameraContainer extends FrameLayout implements Camera.PictureCallba
 		if (mShowRuler) {
 			// 把比例尺按屏幕与照片的宽度比例画进照片
 			bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
-			RuleView ruleView = mCameraActivity.getmRuleView();
+			RuleView ruleView = mCameraActivity.getRuleView();
 			ruleView.drawRuleX(new Canvas(bitmap), bitmap.getHeight(), bitmap.getWidth(),
 					(float) bitmap.getWidth() / getWidth());
 			mCameraActivity.reloadRuleView();
@@ -119,7 +119,7 @@ public class CameraContainer extends FrameLayout implements Camera.PictureCallba
 		SPUtil.put(thumbPath, imageName.substring(0, imageName.lastIndexOf(".")));
 		SPUtil.put(thumbPath + Const.IMAGE_MULTIPLE_KEY, mBoostMultiple);
 		mListener.onTakePictureEnd(bitmap);
-		mListener.onAnimtionEnd(thumbnail, false);
+		mListener.onAnimationEnd(thumbnail, false);
 	}
 
 	private static void saveBitmap(Bitmap bitmap, String path) throws IOException {
@@ -150,6 +150,6 @@ public class CameraContainer extends FrameLayout implements Camera.PictureCallba
 				e.printStackTrace();
 			}
 		}
-		listener.onAnimtionEnd(thumbnail, true);
+		listener.onAnimationEnd(thumbnail, true);
 	}
 }
