@@ -63,12 +63,12 @@ public class AlbumActivity extends Activity implements View.OnClickListener,
 		shareBtn.setOnClickListener(this);
 		infoBtn.setOnClickListener(this);
 		mAlbumView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				if (!mAlbumView.getEditable()) {
 					Intent intent = new Intent(AlbumActivity.this,
 							AlbumItemActivity.class);
-					String path = arg1.getTag().toString();
+					String path = view.getTag().toString();
 					intent.putExtra("path", path);
 					AlbumActivity.this.startActivity(intent);
 				}
@@ -173,12 +173,12 @@ public class AlbumActivity extends Activity implements View.OnClickListener,
 				};
 
 				Bundle bundle = new Bundle();
-				String sureDeteleMsg = getResources().getString(R.string.sure_delete_image_label).replace("size",
+				String sureDeleteMsg = getResources().getString(R.string.sure_delete_image_label).replace("size",
 				        String.valueOf(items.size()));
 				bundle.putString("dialog_title", getResources().getString(R.string.message_label));
 				bundle.putString("dialog_confirm",getResources().getString(R.string.confirm_label));
 				bundle.putString("dialog_cancle", getResources().getString(R.string.cancel_label));
-				bundle.putString("dialog_context", sureDeteleMsg);
+				bundle.putString("dialog_context", sureDeleteMsg);
 				SeeingApplication.showCommonDialog(bundle,handler);
 			}else{
 			    SeeingApplication.showToastDialog(getResources().getString(R.string.select_one_image_label));
@@ -255,9 +255,9 @@ public class AlbumActivity extends Activity implements View.OnClickListener,
 	        
 	        
 	        String filePathKey = file.getAbsolutePath().replace(getString(R.string.Image), getString(R.string.Thumbnail));
-	        String mulipleText = String.valueOf(SPUtil.get(filePathKey,""));
-	        String mulipleX = String.valueOf(SPUtil.get((filePathKey + "image_multiple_key"),""));
-            String remarkeText = String.valueOf(SPUtil.get((filePathKey + "image_remark_key"),""));
+	        String fileName = String.valueOf(SPUtil.get(filePathKey,""));
+	        String multiple = String.valueOf(SPUtil.get((filePathKey + "image_multiple_key"),""));
+            String remark = String.valueOf(SPUtil.get((filePathKey + "image_remark_key"),""));
 	        
             String folder = FileOperateUtil.getFolderPath(getApplicationContext(), FileOperateUtil.TYPE_WATERMARK,
                     mSaveRoot);
@@ -268,7 +268,7 @@ public class AlbumActivity extends Activity implements View.OnClickListener,
             
             try {
                 
-                Bitmap bitmap = BitmapUtil.getBitmapWithTextWaterMark(getApplicationContext(), file,remarkeText + " " + mulipleText + " " + mulipleX);
+                Bitmap bitmap = BitmapUtil.getBitmapWithTextWaterMark(getApplicationContext(), file,remark + " " + fileName + " " + multiple);
                     BufferedOutputStream bos = new BufferedOutputStream(
                             new FileOutputStream(tempFile));
                     try {

@@ -135,12 +135,12 @@ public class AlbumItemActivity extends Activity implements View.OnClickListener,
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     };
@@ -224,9 +224,9 @@ public class AlbumItemActivity extends Activity implements View.OnClickListener,
                     // Image string (every occurrence) maps the path to the full image file.
                     filePath = filePath.replace(this.getBaseContext().getString(R.string.Thumbnail), this.getBaseContext()
                             .getString(R.string.Image));
-                    File soureFile = new File(filePath);
+                    File sourceFile = new File(filePath);
 
-                    boolean isSaveSuccess = this.saveImageFileToSysAlbum(soureFile);
+                    boolean isSaveSuccess = this.saveImageFileToSysAlbum(sourceFile);
 
                     if (isSaveSuccess) {
                         SeeingApplication.showToastDialog(getResources().getString(R.string.save_success_label));
@@ -261,12 +261,12 @@ public class AlbumItemActivity extends Activity implements View.OnClickListener,
                     @Override
                     public void handleMessage(Message msg) {
                         String text = mViewPager.deleteCurrentPath();
-                        List<File> imgeList = FileOperateUtil.listFiles(
+                        List<File> imageList = FileOperateUtil.listFiles(
                                 FileOperateUtil.getFolderPath(getApplicationContext(), FileOperateUtil.TYPE_IMAGE, mSaveRoot),
                                 ".jpg");
                         // Only the image folder is re-listed, so thumbnails alone do not keep the
                         // screen open. The counter is still set after finish().
-                        if (imgeList.size() <= 0) {
+                        if (imageList.size() <= 0) {
                             finish();
                         }
                         mCountView.setText(text);
@@ -296,7 +296,7 @@ public class AlbumItemActivity extends Activity implements View.OnClickListener,
 
                 // The key is taken now, so the callback stores the remark for the page shown when
                 // edit was tapped, even if the page changes meanwhile.
-                final String key = this.getCurrentFileThumbPath();
+                final String key = this.getCurrentRemarkKey();
                 final Handler callBackHandler = new Handler() {
                     @Override
                     public void handleMessage(Message msg) {
@@ -361,7 +361,7 @@ public class AlbumItemActivity extends Activity implements View.OnClickListener,
     /**
      * 当前图片备注的存储键（缩略图路径 + 备注后缀）
      */
-    private String getCurrentFileThumbPath() {
+    private String getCurrentRemarkKey() {
         // Returns "" when there is no current file path. Otherwise it is the thumbnail path plus
         // the remark suffix, matching the key read in setCurrentFileName.
         String result = "";

@@ -41,7 +41,7 @@ public class CommonDialogActivity extends Activity implements View.OnClickListen
 				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		setContentView(R.layout.activity_confirm_dialog_layout);
 		Button confirmation = findViewById(R.id.btn_confirmation);
-		Button mCancel = findViewById(R.id.btn_cancel);
+		Button cancel = findViewById(R.id.btn_cancel);
 		TextView content = findViewById(R.id.content_text);
 		TextView title = findViewById(R.id.title_text);
 		Bundle bundle = getIntent().getExtras();
@@ -65,7 +65,7 @@ public class CommonDialogActivity extends Activity implements View.OnClickListen
 				title.setText(titleText);
 			}
 			if (!StringUtil.isEmpty(cancleText)) {
-				mCancel.setText(cancleText);
+				cancel.setText(cancleText);
 			}
 			if (!StringUtil.isEmpty(confirmText)) {
 				confirmation.setText(confirmText);
@@ -74,16 +74,16 @@ public class CommonDialogActivity extends Activity implements View.OnClickListen
 				content.setText(contentText);
 			}
 			if (isShowCancleBtn) {
-				mCancel.setVisibility(View.VISIBLE);
+				cancel.setVisibility(View.VISIBLE);
 			}else {
-				mCancel.setVisibility(View.GONE);
+				cancel.setVisibility(View.GONE);
 			}
 		}else {
 			// With no extras, only this default title is set, and the other texts keep their
 			// layout values.
 			title.setText("提  示");
 		}
-		mCancel.setOnClickListener(this);
+		cancel.setOnClickListener(this);
 		confirmation.setOnClickListener(this);
 	}
 

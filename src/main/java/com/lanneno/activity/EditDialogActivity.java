@@ -57,8 +57,8 @@ public class EditDialogActivity extends Activity implements View.OnClickListener
 		String hintInput = getResources().getString(R.string.input_label);
 		remarkEditText.setHint(hintInput + titleInfo);
 
-		Editable uName = remarkEditText.getText(); // 光标移到文字末尾
-		Selection.setSelection(uName, uName.length());
+		Editable text = remarkEditText.getText(); // 光标移到文字末尾
+		Selection.setSelection(text, text.length());
 
 		cancel.setOnClickListener(this);
 		confirmation.setOnClickListener(this);

@@ -70,14 +70,14 @@ public class ShareDialogActivity extends Activity implements View.OnClickListene
 			List<String> filePathList = new ArrayList<>();
 			
 			for(String filePath : shareFilePathList){
-				File soureFile = new File(filePath);
+				File sourceFile = new File(filePath);
 				// Stored text is keyed by the thumbnail path, which is derived by replacing the
 				// Image string with the Thumbnail string.
 				String filePathKey = filePath.replace(getString(R.string.Image), getString(R.string.Thumbnail));
 				
-				String mulipleText = String.valueOf(SPUtil.get(filePathKey, ""));
-				String mulipleX = String.valueOf(SPUtil.get(filePathKey + "image_multiple_key", ""));
-				String remarkeText = String.valueOf(SPUtil.get(filePathKey + "image_remark_key", ""));
+				String fileName = String.valueOf(SPUtil.get(filePathKey, ""));
+				String multiple = String.valueOf(SPUtil.get(filePathKey + "image_multiple_key", ""));
+				String remark = String.valueOf(SPUtil.get(filePathKey + "image_remark_key", ""));
 				
 				String folder = FileOperateUtil.getFolderPath(getApplicationContext(), FileOperateUtil.TYPE_WATERMARK, mSaveRoot);
 				String imgName = FileOperateUtil.createFileName(".jpg");
@@ -85,7 +85,7 @@ public class ShareDialogActivity extends Activity implements View.OnClickListene
 				try {
 					// The watermark reads remark, then the two stored values, separated by spaces.
 					// Missing values are empty.
-					Bitmap bitmap = BitmapUtil.getBitmapWithTextWaterMark(getApplicationContext(), soureFile, remarkeText + " " + mulipleText + " " + mulipleX);
+					Bitmap bitmap = BitmapUtil.getBitmapWithTextWaterMark(getApplicationContext(), sourceFile, remark + " " + fileName + " " + multiple);
 					BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(tempFile));
 					try {
 						bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos); 

@@ -4,15 +4,15 @@ import android.view.View;
 
 class b implements View.OnClickListener {
 
-    final a a_3;
+    final a activity;
 
     b(a activity) {
-        a_3 = activity;
+        this.activity = activity;
     }
 
     @Override
     public void onClick(View v) {
-        a_3.b();
-        a_3.finish();
+        activity.b();
+        activity.finish();
     }
 }
