@@ -293,7 +293,7 @@ public class AlbumActivity extends Activity implements View.OnClickListener,
         }
 	  
 
-        String release = android.os.Build.VERSION.RELEASE;
+        String release = Build.VERSION.RELEASE;
         // Releases such as "10" are shorter than three characters.
         double releaseD = Double.parseDouble(release.substring(0, Math.min(3, release.length())));
         

@@ -455,7 +455,7 @@ public class AlbumItemActivity extends Activity implements View.OnClickListener,
 
         // From KitKat on, apps may not send ACTION_MEDIA_MOUNTED, so only the scanner is asked to
         // index the new DCIM file. Older versions also get the broadcast.
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             MediaScannerConnection.scanFile(
                     this,
                     new String[] { dcimFile.getPath() }, null, null);

@@ -165,7 +165,6 @@ public class CameraActivity extends Activity implements View.OnClickListener,
 	 */
 	@Override
 	public void onClick(View v) {
-		Intent mIntent = null;
 		switch (v.getId()) {
 		case R.id.btn_ruler:
 			// 设置比例尺显示或隐藏
@@ -330,8 +329,7 @@ public class CameraActivity extends Activity implements View.OnClickListener,
 			}
 			break;
 		case R.id.btn_thumbnail:
-			mIntent = new Intent(this, AlbumActivity.class);
-			startActivity(mIntent);
+			startActivity(new Intent(this, AlbumActivity.class));
 			break;
 		case R.id.btn_switch_mode:
 			if (mIsRecordMode) {
@@ -396,10 +394,9 @@ public class CameraActivity extends Activity implements View.OnClickListener,
 	 */
 	@Override
 	public void onAnimationEnd(Bitmap bm,boolean isVideo) {
-		Bitmap thumbnail = null;
 		if (bm != null) {
 			// 获取缩略图显示到预览图标上
-			thumbnail = ThumbnailUtils.extractThumbnail(bm, 213, 213);
+			Bitmap thumbnail = ThumbnailUtils.extractThumbnail(bm, 213, 213);
 			mThumbView.setImageBitmap(thumbnail);
 			mThumbView.setClickable(true);
 			if (loadingView.getVisibility() == View.VISIBLE)

@@ -25,7 +25,6 @@ public class DownloadImgUtils {
 	 * @param iv 用于获取要显示的width、height
 	 */
 	public static Bitmap downloadImgByUrl(String urlPath, ImageView iv) {
-		FileOutputStream fos = null;
 		BufferedInputStream bis = null;
 		HttpURLConnection httpConn = null;
 		Bitmap bitmap = null;
@@ -55,12 +54,6 @@ public class DownloadImgUtils {
 				if (bis != null) {
 					try {
 						bis.close();
-					} catch (IOException e) {
-					}
-				}
-				if (fos != null) {
-					try {
-						fos.close();
 					} catch (IOException e) {
 					}
 				}

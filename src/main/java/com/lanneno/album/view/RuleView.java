@@ -76,13 +76,11 @@ public class RuleView extends View {
 
 		// This rounds showLevel to one decimal, e.g. 3.44 → 34 → 3.4. The segment pixels are then
 		// scaled so they match the rounded label; scale itself stays for the next draw.
-		float tempLevel1 = showLevel * 10;
-		int tempshowlevelInt = Integer.parseInt(df.format(tempLevel1));
-		float showlevelInt = tempshowlevelInt / 10.0f;
-		float labelScale = showlevelInt / showLevel;
+		int roundedTenths = Integer.parseInt(df.format(showLevel * 10));
+		float roundedLevel = roundedTenths / 10.0f;
+		float labelScale = roundedLevel / showLevel;
 
-		double dpoints = Dip2PxUtil.getPoints(getContext());
-		int points = Integer.parseInt(df.format(dpoints));
+		int points = Integer.parseInt(df.format(Dip2PxUtil.getPoints(getContext())));
 
 		int scaledDistance = (int) (points * labelScale* offset);// pixel length of one ruler segment
 		int lrmargin = (int) (200 * offset);
@@ -94,17 +92,17 @@ public class RuleView extends View {
 				lrmargin + scaledDistance * count, ruleBottom, paint);
 		
 		for (int i = 0; i <= count; i++) {
-			float num = i * showlevelInt;
+			float num = i * roundedLevel;
 			String str;
 			if (i == 0) {
-				str = 0 + "";
+				str = "0";
 			} else {
 				// Micrometre and nanometre labels are truncated to whole numbers. Centimetre and
 				// millimetre labels keep one decimal.
 				if ("μm".equals(unit) || "nm".equals(unit)) {
 					str = ((int) num) + "";
 				} else {
-					str = String.format("%.1f", num) + "";
+					str = String.format("%.1f", num);
 				}
 			}
 			// Only the last tick carries the unit.
