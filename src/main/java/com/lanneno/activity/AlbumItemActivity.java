@@ -148,10 +148,10 @@ public class AlbumItemActivity extends Activity implements View.OnClickListener,
     /**
      * 加载相册目录下的照片和视频缩略图
      */
-    public void loadAlbum(String namePreFix, String clickPhotoName) {
+    public void loadAlbum(String folderName, String clickPhotoName) {
         // Thumbnails are listed with the extra "video" argument.
-        String path = FileOperateUtil.getFolderPath(this, FileOperateUtil.TYPE_IMAGE, namePreFix);
-        String thumbPath = FileOperateUtil.getFolderPath(this, FileOperateUtil.TYPE_THUMBNAIL, namePreFix);
+        String path = FileOperateUtil.getFolderPath(this, FileOperateUtil.TYPE_IMAGE, folderName);
+        String thumbPath = FileOperateUtil.getFolderPath(this, FileOperateUtil.TYPE_THUMBNAIL, folderName);
 
         List<File> imageList = FileOperateUtil.listFiles(path, ".jpg");
         List<File> thumbnailList = FileOperateUtil.listFiles(thumbPath, ".jpg", "video");

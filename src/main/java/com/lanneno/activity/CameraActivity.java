@@ -383,7 +383,7 @@ public class CameraActivity extends Activity implements View.OnClickListener,
 	 * picture was taken.
 	 */
 	@Override
-	public void onTakePictureEnd(Bitmap thumBitmap) {
+	public void onTakePictureEnd(Bitmap bitmap) {
 		// 重新开启快门
 		mCameraShutterButton.setClickable(true);
 	}

@@ -40,7 +40,7 @@ public class ShareDialogActivity extends Activity implements View.OnClickListene
 	public String shareType;
 	
 	public String shareTitle = "";
-	public String shareContext;
+	public String shareText;
 	/**
 	 * Static. For type "1", onCreate replaces the received paths with watermarked copies, and
 	 * onClick shares those.
@@ -104,7 +104,7 @@ public class ShareDialogActivity extends Activity implements View.OnClickListene
 				shareFilePathList = filePathList;
 			}
 		}else if("2".equals(shareType)){
-			shareContext = getIntent().getStringExtra("share_text_key");
+			shareText = getIntent().getStringExtra("share_text_key");
 		}
 		
 		initView();
@@ -162,7 +162,7 @@ public class ShareDialogActivity extends Activity implements View.OnClickListene
 					shareParams.setImageArray(array);
 				}else if("2".equals(shareType)){
 					shareParams.setTitle(this.shareTitle);
-					shareParams.setText(shareContext);
+					shareParams.setText(shareText);
 				}
 			
 			} else if (i == R.id.btn_share_wechat) {// Wechat
@@ -171,7 +171,7 @@ public class ShareDialogActivity extends Activity implements View.OnClickListene
 					shareParams.setImagePath((shareFilePathList.size() > 0 ? shareFilePathList.get(0) : ""));
 				}else if("2".equals(shareType)){
 					shareParams.setTitle(this.shareTitle);
-					shareParams.setText(shareContext);
+					shareParams.setText(shareText);
 				}
 			
 			} else if (i == R.id.btn_share_wechat_moments) {// WechatMoments
@@ -180,7 +180,7 @@ public class ShareDialogActivity extends Activity implements View.OnClickListene
 					shareParams.setImagePath((shareFilePathList.size() > 0 ? shareFilePathList.get(0) : ""));
 				}else if("2".equals(shareType)){
 					shareParams.setTitle(this.shareTitle);
-					shareParams.setText(shareContext);
+					shareParams.setText(shareText);
 				}
 			
 			} else if (i == R.id.btn_share_sinaweibo) { // SinaWeibo
@@ -189,7 +189,7 @@ public class ShareDialogActivity extends Activity implements View.OnClickListene
 					shareParams.setImagePath((shareFilePathList.size() > 0 ? shareFilePathList.get(0) : ""));
 				}else if("2".equals(shareType)){
 					shareParams.setTitle(this.shareTitle);
-					shareParams.setText(shareContext);
+					shareParams.setText(shareText);
 				}
 			}
 				
