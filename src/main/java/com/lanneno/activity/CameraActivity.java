@@ -396,7 +396,8 @@ public class CameraActivity extends Activity implements View.OnClickListener,
 	public void onAnimationEnd(Bitmap bm,boolean isVideo) {
 		if (bm != null) {
 			// 获取缩略图显示到预览图标上
-			Bitmap thumbnail = ThumbnailUtils.extractThumbnail(bm, 213, 213);
+			Bitmap thumbnail = ThumbnailUtils.extractThumbnail(bm, CameraContainer.THUMBNAIL_SIZE,
+					CameraContainer.THUMBNAIL_SIZE);
 			mThumbView.setImageBitmap(thumbnail);
 			mThumbView.setClickable(true);
 			if (loadingView.getVisibility() == View.VISIBLE)

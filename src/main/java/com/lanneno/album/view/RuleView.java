@@ -38,7 +38,7 @@ public class RuleView extends View {
 	public RuleView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		paint.setColor(Color.RED);
-		setBackgroundColor(Color.parseColor("#00000000"));
+		setBackgroundColor(Color.TRANSPARENT);
 	}
 
 	@Override

@@ -28,7 +28,7 @@ public class CameraContainer extends FrameLayout implements Camera.PictureCallba
 	/**
 	 * 缩略图的边长，与拍照按钮旁的预览图一致
 	 */
-	private static final int THUMBNAIL_SIZE = 213;
+	public static final int THUMBNAIL_SIZE = 213;
 
 	public interface TakePictureListener {
 		void onTakePictureEnd(Bitmap bm);
